@@ -1,0 +1,90 @@
+package mrf.j3d;
+
+import datastructures.j3d.volume.DynamicOctree;
+
+import java.util.Collection;
+import java.util.SortedMap;
+import java.util.TreeMap;
+
+import mrf.DataGenerator;
+import mrf.DataGeneratorEvent;
+import mrf.DataGeneratorListener;
+import mrf.Datum;
+import mrf.Site;
+
+import org.jogamp.vecmath.Point3f;
+
+/**
+ * Links data points and mesh sites through neighbourhood searches in a shared octree.
+ */
+public class Point3fDataOctreeCliqueGenerator extends Point3fDataCliqueGenerator implements DataGeneratorListener{
+  DynamicOctree octree;
+  int myDataSetIndex;
+
+  public Point3fDataOctreeCliqueGenerator(DynamicOctree octree, Point3fDataGenerator dataSource){
+    super(dataSource);
+    this.octree = octree;
+
+    Datum[] data = dataSource.getData();
+    GeometryArrayDatum[] geometryData = (GeometryArrayDatum[])(GeometryArrayDatum[])data;
+
+  }
+
+
+  //i think this should come from a holder class or a subclass
+  public void dataChangedEvent(DataGeneratorEvent e){
+    //a new point to be added to the data grid...?
+    System.out.println("Java3DOctreeMarkovRandomField::Got a dataChangedEvent()");
+    // Only input-device sources are read; other sources are ignored.
+    DataGenerator dataSource = (DataGenerator)e.getDataGenerator();
+    if (dataSource instanceof InputDeviceDataGenerator){
+      InputDeviceDataGenerator idds = (InputDeviceDataGenerator)dataSource;
+      idds.getLastPoint();
+    }
+    //TODO : and the octree too
+  }
+  /**
+   * The search radius is twice the datum's standard deviation, so 0.5 gives 1.0. Only data set 0
+   * is searched, among the given sites, with GeometryArrayDatum.N as the point count.
+   */
+  public SortedMap computeDistanceMap(GeometryArrayDatum datum, Collection sites){
+    Point3f coordinate = (Point3f) datum.getLocation();
+    float[] pt = new float[]{coordinate.x, coordinate.y, coordinate.z};
+    //TODO : rework this
+    float distanceThreshold  = 2.0f*datum.getStandardDeviation();
+    
+    int[] datasets           = new int[]{0};
+    SortedMap distanceMap = new TreeMap(highestDistanceComparator);
+    
+    //do the neighbourhood search
+    distanceMap = octree.getClosestNPointsInSphere(datasets,
+                                                   pt,
+                                                   distanceThreshold,
+                                                   GeometryArrayDatum.N, 
+        										   sites);
+    int i = 0;
+
+    
+    
+    return distanceMap;
+  }
+  /**
+   * The radius is unbounded, so the closest points are found however far away they are. The data
+   * set searched is myDataSetIndex, which is 0 unless assigned.
+   */
+  public SortedMap computeDistanceMap(Site site, Point3fDataGenerator datsource){
+    Point3f coordinate = (Point3f) site.getVariables();
+
+    float[] pt = new float[]{coordinate.x, coordinate.y, coordinate.z};
+    //TODO : rework this
+    float distanceThreshold  = Float.POSITIVE_INFINITY;
+    int[] datasets = new int[]{myDataSetIndex};
+    SortedMap distanceMap = new TreeMap(highestDistanceComparator);
+    distanceMap = octree.getClosestNPointsInSphere(datasets,
+                                                   pt,
+                                                   distanceThreshold,
+                                                   GeometryArrayDatum.N);
+    int i = 0;
+    return distanceMap;
+  }
+}
