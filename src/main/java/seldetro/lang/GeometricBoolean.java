@@ -91,9 +91,8 @@ public class GeometricBoolean {
                 if (result != null) {
                     ((NonTerminal) result).name = v.name;
                     ((NonTerminal) result).primitiveGroup.setName(v.name);
-                    // Only the mode "show" makes the result visible. Every other mode, including
-                    // "inherit", hides it.
-                    if (s.booleanMode.equalsIgnoreCase("show")) {
+                    // The modes "show" and "inherit" make the result visible; "hide" hides it.
+                    if (!s.booleanMode.equalsIgnoreCase("hide")) {
                         ((NonTerminal) result).primitiveGroup.setVisibility(true);
                     } else {
                         ((NonTerminal) result).primitiveGroup.setVisibility(false);
