@@ -481,8 +481,8 @@ public class SceneGraphEditor
 
     /**
      * Unlike flattening, this keeps the hierarchy: each PrimitiveGroup becomes a TransformGroup,
-     * with a BranchGroup for its children. The Primitive node itself is attached, not a copy of
-     * its geometry.
+     * with a BranchGroup for its children. The Primitive node itself is moved there from its
+     * group, since a node has one parent; its geometry is not copied.
      */
     public void addShape(BranchGroup rootBG, PrimitiveGroup currentGroup)
     {
@@ -506,6 +506,7 @@ public class SceneGraphEditor
         if (currentGroup.hasTerminalChild())
         {
             Primitive myShape = (Primitive) currentGroup.getPrimitive();
+            currentGroup.removeChild(myShape);
             myTG.addChild(myShape);
         }
         else
@@ -546,6 +547,7 @@ public class SceneGraphEditor
             if (childGroup.hasTerminalChild())
             {
                 Primitive childShape = (Primitive) childGroup.getPrimitive();
+                childGroup.removeChild(childShape);
                 childTG.addChild(childShape);
             }
             else
@@ -635,14 +637,12 @@ public class SceneGraphEditor
                     root.getLocalToVworld(t);
                     desc.transform = t;
 
-                    PrimitiveGroup parent = (PrimitiveGroup) root.getParent();
-                    // The label, type and path describe the method node itself. The parameters
-                    // come from its parent.
+                    // The label, type, path and parameters describe the method node itself.
                     desc.label = ((PrimitiveGroup)root).getName();
                     desc.type = root.getClass().getSimpleName();
                     desc.path = ((PrimitiveGroup)root).getPath();
                     desc.level = level;
-                    desc.params = Collections.unmodifiableMap(parent.getShapeParams());
+                    desc.params = Collections.unmodifiableMap(((PrimitiveGroup)root).getShapeParams());
 
                     lst.add(desc);
                     if (!getAllLevels)
@@ -701,7 +701,8 @@ public class SceneGraphEditor
         {
             outputWriter = new PrintWriter(System.out, true);
 
-            Grammar g = Grammar.load("/home/user/Documents/fall2011/cvpr2012/GrammarEstimator/data/grammars/psm/Facade.psm", outputWriter);
+            String path = args.length > 0 ? args[0] : "/home/user/Documents/fall2011/cvpr2012/GrammarEstimator/data/grammars/psm/Facade.psm";
+            Grammar g = Grammar.load(path, outputWriter);
             AttributesProvider provider = new AttributesProvider();
             g.setAttributesProvider(provider);
             g.run(System.in, outputWriter);

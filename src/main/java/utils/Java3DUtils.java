@@ -1,9 +1,11 @@
 package utils;
 
+import org.jogamp.java3d.Appearance;
 import org.jogamp.java3d.Geometry;
 import org.jogamp.java3d.GeometryArray;
 import org.jogamp.java3d.Group;
 import org.jogamp.java3d.IndexedGeometryArray;
+import org.jogamp.java3d.Material;
 import org.jogamp.java3d.Node;
 import org.jogamp.java3d.SceneGraphObject;
 import org.jogamp.java3d.Shape3D;
@@ -35,6 +37,13 @@ public class Java3DUtils {
             obj.setCapability(Shape3D.ALLOW_GEOMETRY_WRITE);
             obj.setCapability(Shape3D.ALLOW_APPEARANCE_READ);
             obj.setCapability(Shape3D.ALLOW_APPEARANCE_WRITE);
+        }
+        if (obj instanceof Appearance) {
+            obj.setCapability(Appearance.ALLOW_MATERIAL_READ);
+            obj.setCapability(Appearance.ALLOW_COLORING_ATTRIBUTES_READ);
+        }
+        if (obj instanceof Material) {
+            obj.setCapability(Material.ALLOW_COMPONENT_READ);
         }
         if (obj instanceof Geometry) {
             obj.setCapability(GeometryArray.ALLOW_COORDINATE_READ);

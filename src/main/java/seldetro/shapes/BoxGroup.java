@@ -57,6 +57,8 @@ public class BoxGroup extends PrimitiveGroup {
         material.setDiffuseColor(new Color3f(0.7f, 0.7f, 0.7f));
         material.setLightingEnable(true);
         appearance.setMaterial(material);
+        Java3DUtils.setStandardPermissions(material);
+        Java3DUtils.setStandardPermissions(appearance);
 
         Shape3D shape = new Shape3D(geom, appearance);
         Java3DUtils.setStandardPermissions(shape);
