@@ -27,6 +27,9 @@ public class Point3fDataOctreeCliqueGenerator extends Point3fDataCliqueGenerator
 
     Datum[] data = dataSource.getData();
     GeometryArrayDatum[] geometryData = (GeometryArrayDatum[])(GeometryArrayDatum[])data;
+    Point3f[] points = new Point3f[geometryData.length];
+    for (int i = 0; i < points.length; i++) points[i] = geometryData[i].getPoint();
+    myDataSetIndex = octree.addDataSet(points, geometryData);
 
   }
 
@@ -70,7 +73,7 @@ public class Point3fDataOctreeCliqueGenerator extends Point3fDataCliqueGenerator
   }
   /**
    * The radius is unbounded, so the closest points are found however far away they are. The data
-   * set searched is myDataSetIndex, which is 0 unless assigned.
+   * set searched is myDataSetIndex, the one the constructor added the data to.
    */
   public SortedMap computeDistanceMap(Site site, Point3fDataGenerator datsource){
     Point3f coordinate = (Point3f) site.getVariables();

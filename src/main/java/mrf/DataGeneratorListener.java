@@ -1,0 +1,5 @@
+package mrf;
+
+public interface DataGeneratorListener {
+  void dataChangedEvent(DataGeneratorEvent e);
+}

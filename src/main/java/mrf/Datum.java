@@ -1,0 +1,7 @@
+package mrf;
+
+/**
+ * One element of a data set.
+ */
+public interface Datum {
+}
