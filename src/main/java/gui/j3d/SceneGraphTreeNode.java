@@ -5,7 +5,8 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import org.jogamp.java3d.Node;
 
 /**
- * A node of the scene-graph tree: a label and the Java 3D node it stands for.
+ * A node of the scene-graph tree: a label and the Java 3D node it stands for, which is also its
+ * user object.
  */
 public class SceneGraphTreeNode extends DefaultMutableTreeNode
 {
@@ -16,6 +17,7 @@ public class SceneGraphTreeNode extends DefaultMutableTreeNode
     {
         this.label = label;
         this.node = node;
+        setUserObject(node);
     }
 
     public Node getNode()

@@ -78,6 +78,8 @@ public class SceneGraphTreePane extends JPanel implements TreeSelectionListener 
         // Discontiguous selection lets several paths be selected at once, which valueChanged
         // iterates over.
         tree.getSelectionModel().setSelectionMode(TreeSelectionModel.DISCONTIGUOUS_TREE_SELECTION);
+        // The pane reports the selections of its own tree.
+        tree.addTreeSelectionListener(this);
         //Create the scroll pane and add the tree to it.
         JScrollPane treeView = new JScrollPane(tree);
 

@@ -11,6 +11,7 @@ import java.util.Collection;
 import java.util.Iterator;
 
 import mrf.DataGenerator;
+import mrf.DataGeneratorEvent;
 import mrf.DataGeneratorListener;
 import mrf.DataPotential;
 import mrf.Datum;
@@ -42,18 +43,23 @@ public abstract class Point3fDataGenerator implements DataGenerator{
 
   }
 
-  //TODO : Need to build in code to update the shapes when the data changes
-  public void addDataListener(DataGeneratorListener listener){
+  ArrayList dataListeners = new ArrayList();
 
+  //TODO : listeners are told of a data change, but the shapes are not updated yet
+  public void addDataListener(DataGeneratorListener listener){
+    dataListeners.add(listener);
   }
 
 
   public void removeDataListener(DataGeneratorListener listener){
-
+    dataListeners.remove(listener);
   }
 
   public void fireDataChangedEvent(int setsize){
-
+    Iterator listenerIter = dataListeners.iterator();
+    while(listenerIter.hasNext()){
+      ((DataGeneratorListener)listenerIter.next()).dataChangedEvent(new DataGeneratorEvent(this));
+    }
   }
 
 

@@ -30,6 +30,7 @@ public class Point3fDataOctreeCliqueGenerator extends Point3fDataCliqueGenerator
     Point3f[] points = new Point3f[geometryData.length];
     for (int i = 0; i < points.length; i++) points[i] = geometryData[i].getPoint();
     myDataSetIndex = octree.addDataSet(points, geometryData);
+    dataSource.addDataListener(this);
 
   }
 

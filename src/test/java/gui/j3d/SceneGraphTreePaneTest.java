@@ -2,6 +2,8 @@ package gui.j3d;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Enumeration;
 
@@ -10,8 +12,10 @@ import javax.swing.tree.TreeNode;
 import org.jogamp.java3d.BranchGroup;
 import org.jogamp.java3d.DirectionalLight;
 import org.jogamp.java3d.Group;
+import org.jogamp.java3d.Locale;
 import org.jogamp.java3d.Shape3D;
 import org.jogamp.java3d.TransformGroup;
+import org.jogamp.java3d.VirtualUniverse;
 import org.junit.Test;
 
 import datastructures.SelectedPatchBranchGroup;
@@ -84,5 +88,34 @@ public class SceneGraphTreePaneTest
         for (Object o : pane.getTree().getSelectionPath().getPath())
             path.add(o.toString());
         assertEquals("[Java3D SceneGraph Root, class org.jogamp.java3d.BranchGroup]", path.toString());
+    }
+
+    @Test
+    public void selectingANodeReportsItsPathAndTheNodesBelowIt()
+    {
+        VirtualUniverse universe = new VirtualUniverse();
+        BranchGroup data = new BranchGroup();
+        TransformGroup placed = new TransformGroup();
+        data.setCapability(Group.ALLOW_CHILDREN_READ);
+        placed.setCapability(Group.ALLOW_CHILDREN_READ);
+        placed.addChild(new Shape3D());
+        data.addChild(placed);
+        new Locale(universe).addBranchGraph(data);
+        SceneGraphTreePane pane = new SceneGraphTreePane(universe, 200, 300);
+
+        PrintStream stdout = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try
+        {
+            pane.selectTreePaneNode(data);
+        }
+        finally
+        {
+            System.setOut(stdout);
+        }
+        assertEquals(String.format("selectedPath[0] = [Java3D SceneGraph Root, BranchGroup]%n"
+                + "Path[0],element[1] = class org.jogamp.java3d.BranchGroup%n"
+                + "Selected child in subgraph = class org.jogamp.java3d.TransformGroup%n"), printed.toString());
     }
 }

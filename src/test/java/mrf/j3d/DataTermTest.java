@@ -6,6 +6,8 @@ import datastructures.j3d.volume.DynamicOctree;
 
 import graph.MRFMeshGraphNode;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Enumeration;
@@ -137,5 +139,26 @@ public class DataTermTest
         assertEquals(0, g.y, 1e-6);
         assertEquals(Math.exp(-1), g.z, 1e-6);
         assertEquals(new Vector3f(), pull.computePotentialGradient(new Clique(Arrays.asList(new MRFMeshGraphNode(new Point3f())))));
+    }
+
+    @Test
+    public void dataChangesReachTheCliqueGeneratorUntilItIsRemoved()
+    {
+        Point3fDataOctreeCliqueGenerator cliques = cliques(new Point3f());
+        PrintStream stdout = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try
+        {
+            data.fireDataChangedEvent(3);
+            assertEquals(String.format("Java3DOctreeMarkovRandomField::Got a dataChangedEvent()%n"), printed.toString());
+            data.removeDataListener(cliques);
+            data.fireDataChangedEvent(3);
+            assertEquals(String.format("Java3DOctreeMarkovRandomField::Got a dataChangedEvent()%n"), printed.toString());
+        }
+        finally
+        {
+            System.setOut(stdout);
+        }
     }
 }

@@ -193,6 +193,26 @@ public class GrammarTest
         assertEquals(2, root.numChildren());
     }
 
+    static NonTerminal operand(PrimitiveGroup group)
+    {
+        NonTerminal nt = new NonTerminal(group.getName());
+        nt.setPrimitive(group);
+        return nt;
+    }
+
+    @Test
+    public void intersectsComparesTheOperandsPlacedByTheirGroups() throws Exception
+    {
+        PrimitiveGroup root = run("grammar I;\nmethod I()\n{\n  Shape a = box(2, 2, 2);\n  Shape b = box(2, 2, 2);\n"
+                + "  translate(b, 1.5, 0, 0);\n  Shape c = box(2, 2, 2);\n  translate(c, 4, 0, 0);\n}\n", "").getRootPrimitive();
+        NonTerminal a = operand(child(root, "a")), b = operand(child(root, "b")), c = operand(child(root, "c"));
+        assertTrue(GeometricBoolean.intersects(null, a, b));
+        assertTrue(GeometricBoolean.intersects(null, b, c));
+        // the bounding spheres (radius 1.73) of a and c would overlap where c was made; its group's
+        // translation puts them apart
+        assertFalse(GeometricBoolean.intersects(null, a, c));
+    }
+
     @Test
     public void errorsNameTheirLine() throws Exception
     {
