@@ -107,8 +107,9 @@ public class SceneGraphTreePane extends JPanel implements TreeSelectionListener 
      */
     SceneGraphTreePane(BranchGroup subGraph,  int width, int height) {
         this(width,height);
-        root.add(createGraphNode(subGraph));
-        traverseTree(root, subGraph);
+        SceneGraphTreeNode subGraphNode = createGraphNode(subGraph);
+        root.add(subGraphNode);
+        traverseTree(subGraphNode, subGraph);
     }
 
     public Image makeIcon(int width, int height) {
@@ -561,20 +562,20 @@ public class SceneGraphTreePane extends JPanel implements TreeSelectionListener 
                             newTop = new SharpSceneGraphTG(child.getClass().toString(),child);
                             newTop.setNode(child);
 
-                            Group group = (Group) child;
-                            traverseTree(top,group);
+                            // its children go under its own node, below
                             top.add(newTop);
                         } // if group is a BG add a node in the tree
                         else if (child instanceof BranchGroup)
                         {
                             newTop = createGraphNode(child);                        
-                            Group group = (Group) child;
                             if (hasLeafChild((Group) child) ) {
                                 newTop = new SharpSceneGraphTG(child.getClass().toString(),child);
                                 newTop.setNode(child);
                                 top.add(newTop);
+                            } else {
+                                // put the children back in here anyway
+                                newTop = top;
                             }
-                            traverseTree(top,group);
                         }
                         break;
                 }

@@ -140,6 +140,7 @@ public abstract class Point3fDataGenerator implements DataGenerator{
 	  if (thisPotential.getName().equals(potentialName)){
 	    //we need to activate this potential
 	    thisPotential.setCoefficient(coeffValue);
+	    dataPotentialIter.remove();
 	    addDataPotential(thisPotential); //activate it
 	    System.out.println("Put potential "+thisPotential.getName()+" into ACTIVE status.");
 	    // Only the first inactive potential with this name is reactivated.

@@ -98,11 +98,15 @@ public class GeometricBoolean {
                         ((NonTerminal) result).primitiveGroup.setVisibility(false);
                     }
                     // The boolean result's vertices are in world coordinates. The inverse of the
-                    // method group's local-to-world transform is set on the result so that adding
-                    // it under that group does not apply the placement a second time.
+                    // method group's local-to-world transform times its own transform is set on
+                    // the result so that adding it under that group does not apply the placement a
+                    // second time.
                     PrimitiveGroup methodGroup = pgm.getMethod().myPrimitive;
                     Transform3D t3d = new Transform3D();
+                    Transform3D methodTransform = new Transform3D();
                     methodGroup.getLocalToVworld(t3d);
+                    methodGroup.getTransform(methodTransform);
+                    t3d.mul(methodTransform);
                     t3d.invert();
                     ((NonTerminal) result).primitiveGroup.setTransform(t3d);
                     // Any existing child with the variable's name is removed so that reassigning
@@ -122,11 +126,13 @@ public class GeometricBoolean {
                     out.println("Warning::Assignment of NULL geometricBoolean() result to a Shape variable in grammar '" + pgm.getGrammar().getName() + "' on line number " + s.line);
                 }
             } else {
-                ((NonTerminal) result).name = v.name;
-                ((NonTerminal) result).primitiveGroup.setName(v.name);
-                // For a terminal first operand the result is relabelled, but the variable is bound
-                // to ntA, which the operation has already rewritten in place.
-                result.subType = 7;
+                // For a terminal first operand the result, if any, is relabelled, but the variable
+                // is bound to ntA, which the operation has already rewritten in place.
+                if (result != null) {
+                    ((NonTerminal) result).name = v.name;
+                    ((NonTerminal) result).primitiveGroup.setName(v.name);
+                    result.subType = 7;
+                }
                 out.println("Warning:: Using return values for boolean operations on terminals will generate unstable results" + s.line);
                 pgm.setVariable(v, ntA);
             }
@@ -167,6 +173,8 @@ public class GeometricBoolean {
             nodeB = ((Terminal) operandB).shape;
         }
         nodeB.getLocalToVworld(objTransform);
+        // A terminal's shape has no own transform, so the first operand's must not carry over.
+        myTransform.setIdentity();
         if (nodeB instanceof PrimitiveGroup) {
             ((PrimitiveGroup) nodeB).getTransform(myTransform);
         }
@@ -254,11 +262,16 @@ public class GeometricBoolean {
             // into the next.
             solidA = null;
             solidAA = null;
+            Solid intersection = null;
 
             while (iterator.hasNext()) {
                 PrimitiveGroup pgroupB = (PrimitiveGroup) iterator.next();
 
                 Primitive shapeB = pgroupB.getPrimitive();
+                // A B group already joined to an earlier A group by "+" has no terminal left.
+                if (shapeB == null) {
+                    continue;
+                }
                 boundsB = shapeB.getBounds();
                 // getLocalToVworld overwrites objTransform, so reusing it across groups keeps no
                 // state. The group's own transform is multiplied on the right to reach world
@@ -268,10 +281,16 @@ public class GeometricBoolean {
                 objTransform.mul(myTransform);
                 boundsB.transform(objTransform);
 
+                // For "&&" with both operands split, every B group is hidden, whether or not it
+                // overlaps, and keeps its terminals, since every A group is intersected with it.
+                if (ntAGetTerminals && op.equals("&&") && ntBGetTerminals) {
+                    pgroupB.setVisibility(false);
+                }
+
                 // Union combines every pair even when the bounding volumes are apart. For "-" and
                 // "&&" a pair whose bounds miss is skipped. If no B group overlaps, solidA stays
-                // null and this A group is left as it was: unchanged for "-", but also untouched
-                // or without a result for "&&".
+                // null and this A group is left as it was: unchanged for "-", and emptied below
+                // for "&&" in terminal mode, or without a result otherwise.
                 if (boundsA.intersect(boundsB) || op.equals("+")) {
                     Solid opResult = null;
                     Object3D opResultA = null;
@@ -284,8 +303,9 @@ public class GeometricBoolean {
                     } else {
                         // solidA is built once per A group and then replaced by each operation's
                         // output. Every overlapping B group is therefore applied in turn to the
-                        // running result, not to the original A.
-                        if (solidA == null) {
+                        // running result, not to the original A. For "&&" each B group is
+                        // intersected with the original A, and the pieces are joined.
+                        if (solidA == null || op.equals("&&")) {
                             solidA = constructSolid(pgroupA, colorA, "solidA.obj");
                         }
                         solidB = constructSolid(pgroupB, colorB, "solidB.obj");
@@ -315,27 +335,38 @@ public class GeometricBoolean {
                             opResult = bm.getUnion();
                         } else if (op.equals("&&")) {
                             opResult = bm.getIntersection();
+                            // A && B keeps what lies in any part of B; each piece keeps the
+                            // appearance it got.
+                            if (intersection != null) {
+                                opResult = new seldetro.j3d.j3dbool.BooleanModeller(intersection, opResult, true).getUnion();
+                            }
+                            intersection = opResult;
                         }
 
                         solidA = opResult;
 
                         // At the first empty intermediate result, the remaining B groups are not
-                        // applied to this A group. An empty result then hides and clears pgroupA
-                        // below.
-                        if (solidA.isEmpty()) {
+                        // applied to this A group, except for "&&", where a later B group may still
+                        // overlap. An empty result then hides and clears pgroupA below.
+                        if (solidA.isEmpty() && !op.equals("&&")) {
                             break;
                         }
                     }
 
-                    // Only when both operands are split into terminals and the operation is "+" or
-                    // "&&", the B group is emptied and hidden after it has been combined. For "-"
-                    // the B group stays in the scene.
-                    if (ntAGetTerminals && (op.equals("+") || op.equals("&&")) && ntBGetTerminals) {
+                    // Only when both operands are split into terminals and the operation is "+",
+                    // the B group is emptied and hidden after it has been combined. For "-" the B
+                    // group stays in the scene.
+                    if (ntAGetTerminals && op.equals("+") && ntBGetTerminals) {
                         // remove all terminals from ntB's primitive group
                         pgroupB.removeAllChildren();
                         pgroupB.setVisibility(false);
                     }
                 }
+            }
+
+            // In terminal mode an A group that no B group overlaps has an empty intersection.
+            if (solidA == null && ntAGetTerminals && op.equals("&&")) {
+                solidA = new Solid();
             }
 
             if (useBspTree) {

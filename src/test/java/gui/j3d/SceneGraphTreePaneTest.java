@@ -78,6 +78,27 @@ public class SceneGraphTreePaneTest
     }
 
     @Test
+    public void defaultViewPutsEachGroupOnceUnderItsOwnNode()
+    {
+        // a TG holding a BG with a shape and a TG, beside a BG without a leaf holding a TG
+        TransformGroup frame = new TransformGroup(), inner = new TransformGroup(), loose = new TransformGroup();
+        BranchGroup top = new BranchGroup(), wall = new BranchGroup(), leafless = new BranchGroup();
+        for (Group g : new Group[] { frame, inner, loose, top, wall, leafless })
+            g.setCapability(Group.ALLOW_CHILDREN_READ);
+        wall.addChild(new Shape3D());
+        wall.addChild(inner);
+        frame.addChild(wall);
+        leafless.addChild(loose);
+        top.addChild(frame);
+        top.addChild(leafless);
+        SceneGraphTreePane pane = new SceneGraphTreePane(200, 300);
+        pane.traverseTree(pane.getRootNode(), top);
+        String tg = "class org.jogamp.java3d.TransformGroup\n";
+        assertEquals("Java3D SceneGraph Root\n " + tg + "  class org.jogamp.java3d.BranchGroup\n   " + tg + " " + tg,
+                labels(pane.getRootNode(), ""));
+    }
+
+    @Test
     public void selectTreePaneNodeSelectsTheNodeOfAGroup()
     {
         SceneGraphTreePane pane = new SceneGraphTreePane(scene, 200, 300);
@@ -87,7 +108,7 @@ public class SceneGraphTreePaneTest
         ArrayList<String> path = new ArrayList<String>();
         for (Object o : pane.getTree().getSelectionPath().getPath())
             path.add(o.toString());
-        assertEquals("[Java3D SceneGraph Root, class org.jogamp.java3d.BranchGroup]", path.toString());
+        assertEquals("[Java3D SceneGraph Root, BranchGroup, class org.jogamp.java3d.BranchGroup]", path.toString());
     }
 
     @Test

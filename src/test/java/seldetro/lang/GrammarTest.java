@@ -166,12 +166,13 @@ public class GrammarTest
         assertEquals(2, inherit.getPrimitive().getShapes().length);
     }
 
+    static final String ROW = "method Row()\n{\n  Shape l = box(1, 2, 1);\n  translate(l, -2, 0, 0);\n  Shape r = box(1, 2, 1);\n  translate(r, 2, 0, 0);\n}\n";
+
     @Test
     public void methodGroupOperandIsProcessedTerminalByTerminal() throws Exception
     {
         Grammar g = run("grammar T;\nmethod T()\n{\n  Shape row = Row();\n  cut = box(10, 1, 10);\n  translate(cut, 0, 1, 0);\n"
-                + "  row = geometricBoolean(row, cut, \"-\", \"show\");\n}\n"
-                + "method Row()\n{\n  Shape l = box(1, 2, 1);\n  translate(l, -2, 0, 0);\n  Shape r = box(1, 2, 1);\n  translate(r, 2, 0, 0);\n}\n", "");
+                + "  row = geometricBoolean(row, cut, \"-\", \"show\");\n}\n" + ROW, "");
         PrimitiveGroup row = child(g.getRootPrimitive(), "row");
         assertEquals(2, row.numChildren());
         assertBounds(child(row, "l"), -2.5, -1, -0.5, -1.5, 0.5, 0.5);
@@ -193,6 +194,30 @@ public class GrammarTest
         assertEquals(2, root.numChildren());
     }
 
+    @Test
+    public void intersectionAndUnionWithSplitOperands() throws Exception
+    {
+        PrimitiveGroup root = run("grammar T;\nmethod T()\n{\n  Shape a = box(6, 1, 1);\n  cut = Row();\n"
+                + "  Shape i = geometricBoolean(a, cut, \"&&\", \"show\");\n"
+                + "  up = Row();\n  translate(up, 0, 1, 0);\n"
+                + "  Shape x = Row();\n  x = geometricBoolean(x, up, \"&&\", \"show\");\n"
+                + "  Shape y = Row();\n  y = geometricBoolean(y, up, \"+\", \"show\");\n"
+                + "  Shape z = Row();\n  far = box(1, 1, 1);\n  translate(far, 2, 0, 0);\n"
+                + "  z = geometricBoolean(z, far, \"&&\", \"show\");\n}\n" + ROW, "").getRootPrimitive();
+        // a && (l + r): the pieces of a in either part
+        assertBounds(child(root, "i"), -2.5, -0.5, -0.5, 2.5, 0.5, 0.5);
+        // each part of x is cut by the part of up above it
+        assertBounds(child(child(root, "x"), "l"), -2.5, 0, -0.5, -1.5, 1, 0.5);
+        assertBounds(child(child(root, "x"), "r"), 1.5, 0, -0.5, 2.5, 1, 0.5);
+        // up is joined to the first part of y only
+        assertBounds(child(child(root, "y"), "l"), -2.5, -1, -0.5, 2.5, 2, 0.5);
+        assertBounds(child(child(root, "y"), "r"), 1.5, -1, -0.5, 2.5, 1, 0.5);
+        // the part of z that far misses is emptied
+        assertFalse(child(child(root, "z"), "l").isVisible());
+        assertEquals(0, child(child(root, "z"), "l").numChildren());
+        assertBounds(child(child(root, "z"), "r"), 1.5, -0.5, -0.5, 2.5, 0.5, 0.5);
+    }
+
     static NonTerminal operand(PrimitiveGroup group)
     {
         NonTerminal nt = new NonTerminal(group.getName());
@@ -211,6 +236,10 @@ public class GrammarTest
         // the bounding spheres (radius 1.73) of a and c would overlap where c was made; its group's
         // translation puts them apart
         assertFalse(GeometricBoolean.intersects(null, a, c));
+        // a's shape as a terminal is not moved by c's group
+        Terminal shapeOfA = new Terminal();
+        shapeOfA.shape = child(root, "a").getPrimitive().getShapes()[0];
+        assertFalse(GeometricBoolean.intersects(null, c, shapeOfA));
     }
 
     @Test
