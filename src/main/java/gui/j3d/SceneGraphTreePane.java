@@ -114,7 +114,7 @@ public class SceneGraphTreePane extends JPanel implements TreeSelectionListener 
 
     public Image makeIcon(int width, int height) {
         // Always returns null.
-        return (Image)null;
+        return null;
     }
 
         // Example of a renderer class which draws the icon and then the text
@@ -140,7 +140,7 @@ public class SceneGraphTreePane extends JPanel implements TreeSelectionListener 
                     setIcon(UIManager.getIcon("Tree.closedIcon"));
 
             Object obj = node.getUserObject();
-            String textStr = new String();
+            String textStr = "";
             // The label starts from the tree node's own text, and a String user object is appended
             // to it.
             textStr += value.toString();
@@ -148,7 +148,6 @@ public class SceneGraphTreePane extends JPanel implements TreeSelectionListener 
             {
                 if (obj instanceof String)
                 {
-                    String name = (String)obj;
                     textStr += obj.toString();
                 }
 		if(obj instanceof BranchGroup)
@@ -162,17 +161,15 @@ public class SceneGraphTreePane extends JPanel implements TreeSelectionListener 
                         Object objNode = shapeVector.elementAt(i);
                         if (objNode instanceof Shape3D)
                         {
-                            Geometry geo =  ((Shape3D)(Shape3D)shapeVector.elementAt(i)).getGeometry();
+                            Geometry geo =  ((Shape3D)objNode).getGeometry();
                             if (geo instanceof GeometryArray)
                             {
                                 GeometryArray geom = (GeometryArray)geo;
 
-                                // vertex format bit 4: per-vertex colours present
-                                boolean hasColor = (geom.getVertexFormat() & 4) == 4;
+                                boolean hasColor = (geom.getVertexFormat() & GeometryArray.COLOR_3) == GeometryArray.COLOR_3;
                                 if (hasColor)
                                 {
-                                    // vertex format bit 0x80: data stored by reference
-                                    if ((geom.getVertexFormat() & 0x80) == 0x80)
+                                    if ((geom.getVertexFormat() & GeometryArray.BY_REFERENCE) == GeometryArray.BY_REFERENCE)
                                     {
                                         // Reads only the first three floats, the RGB of vertex 0;
                                         // the array must hold at least three entries.
@@ -263,7 +260,6 @@ public class SceneGraphTreePane extends JPanel implements TreeSelectionListener 
 
         while (localeIterator.hasNext()) {
             Locale thisLocale = (Locale)localeIterator.next();
-            int numBG = thisLocale.numBranchGraphs();
             Iterator groupIterator = thisLocale.getAllBranchGraphs();
             while (groupIterator.hasNext()) {
                 BranchGroup curGroup = (BranchGroup)groupIterator.next();
@@ -295,8 +291,7 @@ public class SceneGraphTreePane extends JPanel implements TreeSelectionListener 
      * to be read.
      */
     public boolean hasLeafChild(Group groupNode) {
-        // capability bit 12: children may be read
-        if (groupNode.getCapability(12)) {
+        if (groupNode.getCapability(Group.ALLOW_CHILDREN_READ)) {
             Iterator children = groupNode.getAllChildren();
             while (children.hasNext()) {
                 Node childNode = (Node)children.next();
@@ -314,13 +309,13 @@ public class SceneGraphTreePane extends JPanel implements TreeSelectionListener 
 
         String userdataStr = null;
         if (objData != null) {
-            userdataStr = new String(objData.toString());
+            userdataStr = objData.toString();
         }
 
         // Strips the "class " prefix and the Java 3D package, for example "class
         // org.jogamp.java3d.TransformGroup" becomes "TransformGroup"; classes from other packages
         // keep their full name.
-        String classStr = new String(obj.getClass().toString());
+        String classStr = obj.getClass().toString();
         classStr = classStr.replaceAll("class ","");
         classStr = classStr.replaceAll("org.jogamp.java3d.","");
 
@@ -400,7 +395,7 @@ public class SceneGraphTreePane extends JPanel implements TreeSelectionListener 
                     Object nodeInfo = node.getUserObject();
                     if (nodeInfo != null)
                     {
-                        System.out.println("Path[" + i + "],element[" + j + "] = " + new String(nodeInfo.getClass().toString()));
+                        System.out.println("Path[" + i + "],element[" + j + "] = " + nodeInfo.getClass().toString());
                     }
                     selectAllChildren(node);
                 }
@@ -421,7 +416,7 @@ public class SceneGraphTreePane extends JPanel implements TreeSelectionListener 
            if (newNode != null)
            {
                Object nodeInfo = newNode.getUserObject();
-               System.out.println("Selected child in subgraph = " + new String(nodeInfo.getClass().toString()));
+               System.out.println("Selected child in subgraph = " + nodeInfo.getClass().toString());
            }
            if (newNode.isLeaf() == false)
            {
@@ -470,18 +465,16 @@ public class SceneGraphTreePane extends JPanel implements TreeSelectionListener 
 
 
     /**
-     * Builds tree nodes for the children of rootNode under top, shaped by viewType. Groups without
-     * capability bit 12 contribute no children, so a live graph shows only the groups that allow
+     * Builds tree nodes for the children of rootNode under top, shaped by viewType. Groups that do
+     * not allow their children to be read contribute no children, so a live graph shows only the groups that allow
      * child reads.
      */
     public void traverseTree(SceneGraphTreeNode top, Group rootNode) {
-        // capability bit 12: children may be read
-        if (rootNode.getCapability(12)) {
+        if (rootNode.getCapability(Group.ALLOW_CHILDREN_READ)) {
             Iterator children = rootNode.getAllChildren();
 
             while (children.hasNext()) {
                 Node child = (Node)children.next();
-                String className = new String(child.getClass().toString());
                 SceneGraphTreeNode newTop = null;
                 switch (viewType) {
                     case VIEWTYPE_ALL:
@@ -505,7 +498,6 @@ public class SceneGraphTreePane extends JPanel implements TreeSelectionListener 
                                 // if has leaf add it and continue
                                 top.add(newTop);
                             } else {
-                                Object nodeContents = child.getUserData();
                                 if (child instanceof SelectedPatchBranchGroup) {
                                     top.add(newTop);
                                 } else {
@@ -548,7 +540,7 @@ public class SceneGraphTreePane extends JPanel implements TreeSelectionListener 
                             if (userData == null) {
                                 // This writes into the scene graph object itself, so later labels
                                 // built from its user data show "camera".
-                                child.setUserData(new String("camera"));
+                                child.setUserData("camera");
                             }
                             newTop = new SharpSceneGraphTG(child.getClass().toString(),child);
                             newTop.setNode(child);
@@ -558,7 +550,6 @@ public class SceneGraphTreePane extends JPanel implements TreeSelectionListener 
                             System.out.println(child.getClass().toString());
                         } // if group is a TG add a node in the tree
                         else if (child instanceof TransformGroup)  {
-                            newTop = createGraphNode(child);
                             newTop = new SharpSceneGraphTG(child.getClass().toString(),child);
                             newTop.setNode(child);
 
@@ -567,7 +558,6 @@ public class SceneGraphTreePane extends JPanel implements TreeSelectionListener 
                         } // if group is a BG add a node in the tree
                         else if (child instanceof BranchGroup)
                         {
-                            newTop = createGraphNode(child);                        
                             if (hasLeafChild((Group) child) ) {
                                 newTop = new SharpSceneGraphTG(child.getClass().toString(),child);
                                 newTop.setNode(child);
