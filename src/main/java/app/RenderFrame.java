@@ -70,7 +70,7 @@ public class RenderFrame extends JFrame {
         Grammar g = Grammar.load(args[0], out);
         g.run(System.in, out);
         RenderFrame frame = new RenderFrame();
-        SceneGraphEditor.creatSceneGraph(g, g.getRootPrimitive(), frame, frame.renderer);
+        SceneGraphEditor.createSceneGraph(g, g.getRootPrimitive(), frame, frame.renderer);
         frame.setVisible(true);
     }
 }

@@ -56,7 +56,7 @@ public class SceneGraphEditor
         public int sNumVertices = 0;
     }
 
-    public static void creatSceneGraph(Grammar g, PrimitiveGroup objGroup, RenderFrame canvasFrame, Renderer canvas3D)
+    public static void createSceneGraph(Grammar g, PrimitiveGroup objGroup, RenderFrame canvasFrame, Renderer canvas3D)
     {
         BranchGroup rootBG = new BranchGroup();
         Java3DUtils.setStandardPermissions(rootBG);
@@ -117,8 +117,7 @@ public class SceneGraphEditor
         public String toString()
         {
             // The widths match the header and the totals row printed by mergeSceneGraph.
-            String str = String.format("%20s | %20d | %18.2f", name, shapeTGs.size(), volume());
-            return str;
+            return String.format("%20s | %20d | %18.2f", name, shapeTGs.size(), volume());
         }
     }
 
@@ -138,10 +137,10 @@ public class SceneGraphEditor
 
         // HashMap order is unspecified, so neither the order of the printed rows nor the order of
         // the children added to rootBG is fixed.
-        Iterator iter = objectGroupTable.keySet().iterator();
+        Iterator<Integer> iter = objectGroupTable.keySet().iterator();
         while (iter.hasNext())
         {
-            Integer hash = (Integer) iter.next();
+            Integer hash = iter.next();
             ObjGroup objGroup = objectGroupTable.get(hash);
 
             ArrayList<IndexedTriangleArray> geometries = new ArrayList<IndexedTriangleArray>();
@@ -180,7 +179,7 @@ public class SceneGraphEditor
                         {
                             // Deep clone, so that baking the transform into the coordinates leaves
                             // the geometry still attached under the TransformGroup unchanged.
-                            IndexedTriangleArray itris = (IndexedTriangleArray) ((IndexedTriangleArray) geom).cloneNodeComponent(true);
+                            IndexedTriangleArray itris = (IndexedTriangleArray) geom.cloneNodeComponent(true);
 
                             //update vertex data
                             float[] pts = Java3DGeometryUtils.getFloatData("coordinates", itris);
@@ -201,7 +200,6 @@ public class SceneGraphEditor
                             //update normals
                             float[] normals = Java3DGeometryUtils.getFloatData("normals", itris);
                             Vector3f normal = new Vector3f();
-                            transformVal.getScale();
                             // Normals are rotated without scaling: the scale is forced to 1 here,
                             // and Transform3D.transform(Vector3f) ignores translation. Without
                             // this, a scaled instance would get non-unit normals and wrong
@@ -330,7 +328,7 @@ public class SceneGraphEditor
                 {
                     Primitive myShape = (Primitive) childGroup;
                     //Geometry info
-                    IndexedTriangleArray itris = (IndexedTriangleArray) myShape.getIndexedTriangleArray();
+                    IndexedTriangleArray itris = myShape.getIndexedTriangleArray();
                     Java3DUtils.setStandardPermissions(itris);
                     //Scene graph setup
                     DynamicShape3D newShape = new DynamicShape3D();
@@ -408,7 +406,7 @@ public class SceneGraphEditor
                 {
                     Primitive myShape = (Primitive) childGroup;
                     //Geometry info
-                    IndexedTriangleArray itris = (IndexedTriangleArray) myShape.getIndexedTriangleArray();
+                    IndexedTriangleArray itris = myShape.getIndexedTriangleArray();
                     Java3DUtils.setStandardPermissions(itris);
 
                     //STATS
@@ -505,7 +503,7 @@ public class SceneGraphEditor
 
         if (currentGroup.hasTerminalChild())
         {
-            Primitive myShape = (Primitive) currentGroup.getPrimitive();
+            Primitive myShape = currentGroup.getPrimitive();
             currentGroup.removeChild(myShape);
             myTG.addChild(myShape);
         }
@@ -546,7 +544,7 @@ public class SceneGraphEditor
 
             if (childGroup.hasTerminalChild())
             {
-                Primitive childShape = (Primitive) childGroup.getPrimitive();
+                Primitive childShape = childGroup.getPrimitive();
                 childGroup.removeChild(childShape);
                 childTG.addChild(childShape);
             }
@@ -696,7 +694,6 @@ public class SceneGraphEditor
     public static void main(String[] args)
     {
         PrintWriter outputWriter = null;
-        PrintWriter writer = null;
         try
         {
             outputWriter = new PrintWriter(System.out, true);
@@ -722,11 +719,6 @@ public class SceneGraphEditor
             if (outputWriter != null)
             {
                 outputWriter.close();
-            }
-
-            if (writer != null)
-            {
-                writer.close();
             }
         }
     }
