@@ -2,7 +2,6 @@ package mrf.j3d;
 
 import java.util.Collection;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -16,13 +15,6 @@ import mrf.Site;
  * Links each site to the data points near it, weighting each link by a Gaussian of its distance.
  */
 public abstract class Point3fDataCliqueGenerator {
-
-  /** Orders distance keys highest first. */
-  public static final Comparator highestDistanceComparator = new Comparator(){
-    public int compare(Object a, Object b){
-      return ((Float)b).compareTo((Float)a);
-    }
-  };
 
   /** A data point linked to a site, and the weight of its pull. */
   public class SiteToDataElement {

@@ -192,8 +192,6 @@ public abstract class Point3fDataGenerator implements DataGenerator{
     DynamicIndexedGeometryArrayUpdater geometryUpdater = igeom.getGeometryUpdater();
     IndexedGeometryArray byRefGeometry = igeom.getGeometry();
     float[] updateColors = geometryUpdater.updateColors;
-    //color data update flag
-    int updateFlags = 4;
 
     for (int i = 0; i <  size(); i++) {
       //colors
@@ -203,7 +201,7 @@ public abstract class Point3fDataGenerator implements DataGenerator{
       updateColors[offset+2] = 0.0f;
     }
 
-    geometryUpdater.updateFlags = updateFlags;
+    geometryUpdater.updateFlags = DynamicIndexedGeometryArrayUpdater.UPDATE_COLORS;
     //now call the update
     byRefGeometry.updateData(geometryUpdater);
 
@@ -215,7 +213,7 @@ public abstract class Point3fDataGenerator implements DataGenerator{
   public void resetStandardDeviation(){
     for(int i = 0; i < size(); i++){
       GeometryArrayDatum datum = (GeometryArrayDatum)getDatum(i);
-      datum.setStandardDeviation((float)1.0E7);
+      datum.setStandardDeviation(1.0E7f);
     }
   }
 
@@ -228,8 +226,6 @@ public abstract class Point3fDataGenerator implements DataGenerator{
    DynamicIndexedGeometryArrayUpdater geometryUpdater = igeom.getGeometryUpdater();
    IndexedGeometryArray byRefGeometry = igeom.getGeometry();
    float[] updateColors = geometryUpdater.updateColors;
-   //color data update flag
-   int updateFlags = 4;
 
    Iterator indexIter = indices.iterator();
    while(indexIter.hasNext()){
@@ -240,7 +236,7 @@ public abstract class Point3fDataGenerator implements DataGenerator{
       updateColors[offset+1] = 1.0f;
       updateColors[offset+2] = 0.0f;
    }
-   geometryUpdater.updateFlags = updateFlags;
+   geometryUpdater.updateFlags = DynamicIndexedGeometryArrayUpdater.UPDATE_COLORS;
     //now call the update
    byRefGeometry.updateData(geometryUpdater);
 
@@ -263,8 +259,8 @@ public abstract class Point3fDataGenerator implements DataGenerator{
   Appearance getDefaultShape3DDataAppearance(){
     Appearance appearance = new Appearance();
     PointAttributes pointattr = new PointAttributes();
-    pointattr.setCapability(0);
-    pointattr.setCapability(1);
+    pointattr.setCapability(PointAttributes.ALLOW_SIZE_READ);
+    pointattr.setCapability(PointAttributes.ALLOW_SIZE_WRITE);
     // Default points are drawn 3 pixels wide.
     pointattr.setPointSize(3);
     appearance.setPointAttributes(pointattr);

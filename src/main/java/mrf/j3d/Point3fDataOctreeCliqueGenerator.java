@@ -4,7 +4,6 @@ import datastructures.j3d.volume.DynamicOctree;
 
 import java.util.Collection;
 import java.util.SortedMap;
-import java.util.TreeMap;
 
 import mrf.DataGenerator;
 import mrf.DataGeneratorEvent;
@@ -26,7 +25,7 @@ public class Point3fDataOctreeCliqueGenerator extends Point3fDataCliqueGenerator
     this.octree = octree;
 
     Datum[] data = dataSource.getData();
-    GeometryArrayDatum[] geometryData = (GeometryArrayDatum[])(GeometryArrayDatum[])data;
+    GeometryArrayDatum[] geometryData = (GeometryArrayDatum[])data;
     Point3f[] points = new Point3f[geometryData.length];
     for (int i = 0; i < points.length; i++) points[i] = geometryData[i].getPoint();
     myDataSetIndex = octree.addDataSet(points, geometryData);
@@ -40,7 +39,7 @@ public class Point3fDataOctreeCliqueGenerator extends Point3fDataCliqueGenerator
     //a new point to be added to the data grid...?
     System.out.println("Java3DOctreeMarkovRandomField::Got a dataChangedEvent()");
     // Only input-device sources are read; other sources are ignored.
-    DataGenerator dataSource = (DataGenerator)e.getDataGenerator();
+    DataGenerator dataSource = e.getDataGenerator();
     if (dataSource instanceof InputDeviceDataGenerator){
       InputDeviceDataGenerator idds = (InputDeviceDataGenerator)dataSource;
       idds.getLastPoint();
@@ -52,43 +51,36 @@ public class Point3fDataOctreeCliqueGenerator extends Point3fDataCliqueGenerator
    * is searched, among the given sites, with GeometryArrayDatum.N as the point count.
    */
   public SortedMap computeDistanceMap(GeometryArrayDatum datum, Collection sites){
-    Point3f coordinate = (Point3f) datum.getLocation();
+    Point3f coordinate = datum.getLocation();
     float[] pt = new float[]{coordinate.x, coordinate.y, coordinate.z};
     //TODO : rework this
     float distanceThreshold  = 2.0f*datum.getStandardDeviation();
     
     int[] datasets           = new int[]{0};
-    SortedMap distanceMap = new TreeMap(highestDistanceComparator);
     
     //do the neighbourhood search
-    distanceMap = octree.getClosestNPointsInSphere(datasets,
+    SortedMap distanceMap = octree.getClosestNPointsInSphere(datasets,
                                                    pt,
                                                    distanceThreshold,
                                                    GeometryArrayDatum.N, 
         										   sites);
-    int i = 0;
-
-    
-    
     return distanceMap;
   }
   /**
    * The radius is unbounded, so the closest points are found however far away they are. The data
    * set searched is myDataSetIndex, the one the constructor added the data to.
    */
-  public SortedMap computeDistanceMap(Site site, Point3fDataGenerator datsource){
+  public SortedMap computeDistanceMap(Site site, Point3fDataGenerator dataSource){
     Point3f coordinate = (Point3f) site.getVariables();
 
     float[] pt = new float[]{coordinate.x, coordinate.y, coordinate.z};
     //TODO : rework this
     float distanceThreshold  = Float.POSITIVE_INFINITY;
     int[] datasets = new int[]{myDataSetIndex};
-    SortedMap distanceMap = new TreeMap(highestDistanceComparator);
-    distanceMap = octree.getClosestNPointsInSphere(datasets,
+    SortedMap distanceMap = octree.getClosestNPointsInSphere(datasets,
                                                    pt,
                                                    distanceThreshold,
                                                    GeometryArrayDatum.N);
-    int i = 0;
     return distanceMap;
   }
 }

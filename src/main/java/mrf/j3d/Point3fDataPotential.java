@@ -47,7 +47,7 @@ static{
 public Point3fDataPotential(String name, Point3fDataCliqueGenerator dataCliques){
   // The name is prefixed with NAMEBASE, so "abc" becomes "Point3fDataPotential:abc". Lookups by
   // name must use this full form.
-  this.name = new String(NAMEBASE+":"+name);
+  this.name = NAMEBASE+":"+name;
   this.dataCliques = dataCliques;
   
 }
@@ -72,13 +72,13 @@ public Object computePotentialGradient(Clique c){
   int N = 0;
 
                      //really the 'sites' are enumeration of the data
-  Enumeration dataIter = (Enumeration)dataCliques.getSiteToDataElements(site);
+  Enumeration dataIter = dataCliques.getSiteToDataElements(site);
   while(dataIter.hasMoreElements() && dataIter != null){
 
     //forall elements x in Data
     Point3fDataCliqueGenerator.SiteToDataElement datumInfo = (Point3fDataCliqueGenerator.SiteToDataElement)dataIter.nextElement();
     GeometryArrayDatum datum = datumInfo.datum;
-    Point3f dataPt = (Point3f)datum.getPoint();
+    Point3f dataPt = datum.getPoint();
 
     //make it relative to the data point -- it will be pulled in that direction
     grad.set(sitePt);
@@ -156,8 +156,7 @@ public String getName(){
 }
 
 public String toString(){
-   String str = new String(name);
-   return str;
+   return name;
 }
 
 }
