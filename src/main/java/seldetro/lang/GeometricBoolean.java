@@ -36,31 +36,31 @@ public class GeometricBoolean {
      * @throws PSMRuntimeError	
      */
     static void doBoolean(StatementAssign s, RuntimeTarget pgm, InputStream in, PrintWriter out) throws PSMRuntimeError {
-        VariableExpression operator;
-        VariableExpression operand;
+        VariableExpression firstOperand;
+        VariableExpression secondOperand;
         VariableSymbol ntA = null;
         VariableSymbol ntB = null;
         // With subType 5 and no argument list, the target variable is itself the first operand and
         // sExp the second. Otherwise the first two entries of arrExp are the operands.
         if ((s.myVar.subType == 5) && (s.arrExp == null)) {
-            operator = new VariableExpression(s.myVar);
-            operand = ((VariableExpression) s.sExp);
+            firstOperand = new VariableExpression(s.myVar);
+            secondOperand = (VariableExpression) s.sExp;
         } else {
-            operator = (VariableExpression) s.arrExp.get(0);
-            operand = (VariableExpression) s.arrExp.get(1);
+            firstOperand = (VariableExpression) s.arrExp.get(0);
+            secondOperand = (VariableExpression) s.arrExp.get(1);
         }
-        ntA = operator.symbolValue(pgm);
-        ntB = operand.symbolValue(pgm);
-        boolean ntATerminals = operator.isTerminalValue(pgm);
-        boolean ntBTerminals = operand.isTerminalValue(pgm);
+        ntA = firstOperand.symbolValue(pgm);
+        ntB = secondOperand.symbolValue(pgm);
+        boolean ntATerminals = firstOperand.isTerminalValue(pgm);
+        boolean ntBTerminals = secondOperand.isTerminalValue(pgm);
 
-        out.println("Execute boolean operation \"" + s.booleanOp + "\" operands are (" + operator.stringValue(pgm) + "," + operand.stringValue(pgm) + ")");
+        out.println("Execute boolean operation \"" + s.booleanOp + "\" operands are (" + firstOperand.stringValue(pgm) + "," + secondOperand.stringValue(pgm) + ")");
         VariableSymbol result = doBoolean(pgm, out, ntA, ntB, s.booleanOp, s.booleanMode, ntATerminals, ntBTerminals);
 
         if (s.myVar.subType != 5) {
             // Only a non-terminal first operand stores the returned group. A terminal first
             // operand has been changed in place by the operation.
-            if (!(ntA).isTerminal()) {
+            if (!ntA.isTerminal()) {
                 if (result != null) {
                     result.name = s.myVar.name;
                     PrimitiveGroup myPrimitive = ((NonTerminal) result).primitiveGroup;
@@ -87,7 +87,7 @@ public class GeometricBoolean {
         {
             Variable v = s.myVar;
 
-            if (!(ntA).isTerminal()) {
+            if (!ntA.isTerminal()) {
                 if (result != null) {
                     ((NonTerminal) result).name = v.name;
                     ((NonTerminal) result).primitiveGroup.setName(v.name);
@@ -154,7 +154,6 @@ public class GeometricBoolean {
             boundsA = ((NonTerminal) operandA).getPrimitive().getBounds();
             nodeA = ((NonTerminal) operandA).getPrimitive();
         } else {
-            nodeA = ((Terminal) operandA).shape.getParent();
             boundsA = ((Terminal) operandA).shape.getBounds();
             nodeA = ((Terminal) operandA).shape;
         }
@@ -168,7 +167,6 @@ public class GeometricBoolean {
             boundsB = ((NonTerminal) operandB).getPrimitive().getBounds();
             nodeB = ((NonTerminal) operandB).getPrimitive();
         } else {
-            nodeB = ((Terminal) operandB).shape.getParent();
             boundsB = ((Terminal) operandB).shape.getBounds();
             nodeB = ((Terminal) operandB).shape;
         }
@@ -250,14 +248,13 @@ public class GeometricBoolean {
 
         for (PrimitiveGroup pgroupA : argAPGroupList) {
             Primitive shapeA = pgroupA.getPrimitive();
-            int numShapesA = shapeA.getShapes().length;
 
             boundsA = shapeA.getBounds();
             pgroupA.getLocalToVworld(objTransform);
             pgroupA.getTransform(myTransform);
             objTransform.mul(myTransform);
             boundsA.transform(objTransform);
-            Iterator iterator = argBPGroupList.iterator();
+            Iterator<PrimitiveGroup> iterator = argBPGroupList.iterator();
             // Reset for each A group so that one A element's accumulated result never carries over
             // into the next.
             solidA = null;
@@ -265,7 +262,7 @@ public class GeometricBoolean {
             Solid intersection = null;
 
             while (iterator.hasNext()) {
-                PrimitiveGroup pgroupB = (PrimitiveGroup) iterator.next();
+                PrimitiveGroup pgroupB = iterator.next();
 
                 Primitive shapeB = pgroupB.getPrimitive();
                 // A B group already joined to an earlier A group by "+" has no terminal left.
@@ -381,9 +378,9 @@ public class GeometricBoolean {
                             xform.mul(xform2);
                             // The world-space result is brought back into the frame below
                             // pgroupA's own transform. For example, with a world placement of
-                            // translate(2,0,0), a vertex at world x=3 becomes local x=1. Line 321
-                            // then gives pgNew the same transform under the same parent, which
-                            // puts it back at x=3.
+                            // translate(2,0,0), a vertex at world x=3 becomes local x=1. Below,
+                            // pgNew gets the same transform under the same parent, which puts it
+                            // back at x=3.
                             xform.invert();
                             solidAA.transform(xform);
 
