@@ -89,7 +89,7 @@ public class GeometricBoolean {
 
             if (!ntA.isTerminal()) {
                 if (result != null) {
-                    ((NonTerminal) result).name = v.name;
+                    result.name = v.name;
                     ((NonTerminal) result).primitiveGroup.setName(v.name);
                     // The modes "show" and "inherit" make the result visible; "hide" hides it.
                     if (!s.booleanMode.equalsIgnoreCase("hide")) {
@@ -129,7 +129,7 @@ public class GeometricBoolean {
                 // For a terminal first operand the result, if any, is relabelled, but the variable
                 // is bound to ntA, which the operation has already rewritten in place.
                 if (result != null) {
-                    ((NonTerminal) result).name = v.name;
+                    result.name = v.name;
                     ((NonTerminal) result).primitiveGroup.setName(v.name);
                     result.subType = 7;
                 }

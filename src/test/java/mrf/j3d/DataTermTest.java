@@ -18,7 +18,6 @@ import mrf.Clique;
 import mrf.DataPotential;
 
 import org.jogamp.java3d.Appearance;
-import org.jogamp.java3d.GeometryArray;
 import org.jogamp.vecmath.Point3f;
 import org.jogamp.vecmath.Vector3f;
 import org.junit.After;
@@ -77,7 +76,7 @@ public class DataTermTest
 
     float[] colours()
     {
-        return ((GeometryArray) data.igeom.getGeometry()).getColorRefFloat();
+        return data.igeom.getGeometry().getColorRefFloat();
     }
 
     @Test
